@@ -3,9 +3,12 @@ package game;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 class GameScreen extends GameCanvas implements Runnable {
-  boolean bDrawing;
+  volatile boolean bDrawing;
   boolean bVibrate = true;
   Image[] IDBL1;
   Image[] IDBL2;
@@ -25,6 +28,7 @@ class GameScreen extends GameCanvas implements Runnable {
   boolean draw = false;
   font myfont = new font(SCREENWIDTH, this.SCREENHEIGHT);
   game_2 midlet;
+  Player player = null;
 
   public GameScreen(game_2 midlet) {
     super(false);
@@ -54,6 +58,16 @@ class GameScreen extends GameCanvas implements Runnable {
   }
 
   void loadMidiFile(int q) {
+    // 0 is the menu's music, 1 to 6 the levels'. The music it replaces is closed.
+    if (this.player != null) {
+      this.player.close();
+    }
+    try {
+      this.player = Manager.createPlayer(getClass().getResourceAsStream("/midi/music_0" + q + ".mid"), "audio/midi");
+      this.player.setLoopCount(-1);
+    } catch (Exception e) {
+      this.player = null;
+    }
   }
 
   public void paint(Graphics g) {
@@ -150,10 +164,13 @@ class GameScreen extends GameCanvas implements Runnable {
     boolean bPlay = false;
     // Highest unlocked level, kept in record LEVEL.
     int iLevel = loadLevel(LEVEL); //level, unlocked
+    // Record SOUND holds 13 while the option is off.
+    this.bVibrate = loadLevel(SOUND) != 13;
 
     this.menu = new Menu(this.SCREENWIDTH, this.SCREENHEIGHT, iLevel, this.key, this.myfont, this.IDBL1, this.IDBL2);
     this.menu.bVibrate = this.bVibrate;
 
+	loadMidiFile(0);
 	startMidi();
 
     this.draw = true;
@@ -291,8 +308,20 @@ class GameScreen extends GameCanvas implements Runnable {
     }
   }
   void startMidi(){
+    if (this.bVibrate && this.player != null) {
+      try {
+        this.player.start();
+      } catch (MediaException e) {
+      }
+    }
   }
   void stopMidi(){
+    if (this.player != null) {
+      try {
+        this.player.stop();
+      } catch (MediaException e) {
+      }
+    }
   }
 
 }

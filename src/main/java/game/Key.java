@@ -35,7 +35,7 @@ public class Key {
     	if(keyCode == -2) this.down = true;
     	if(keyCode == -3) this.left = true;
     	if(keyCode == -4) this.right = true;
-    	if(keyCode == -5) this.menu_left = true;
+    	if(keyCode == -5) this.menu_left = this.pad = true;
     	if(keyCode == -8) this.menu_right = true;
 
 		// Codes 48 to 57 are the characters '0' to '9', so index = code - 48. Other codes are
@@ -48,7 +48,7 @@ public class Key {
     	if(keyCode == -2) this.down = false;
     	if(keyCode == -3) this.left = false;
     	if(keyCode == -4) this.right = false;
-    	if(keyCode == -5) this.menu_left = false;
+    	if(keyCode == -5) this.menu_left = this.pad = false;
     	if(keyCode == -8) this.menu_right = false;
 
 		if((keyCode>=48)&&(keyCode<=57))this.key_num[keyCode-48]= false;

@@ -32,7 +32,7 @@ public class Menu {
 	private int iMaxLevel;
 	int iTemp[]=new int[6];
 	int iTempDec[]=new int[6];
-	boolean bRun=false,bPaint=false;
+	volatile boolean bRun=false,bPaint=false;
 	public boolean bVibrate=false;
 
 	private static final int BARHEIGHT=0;

@@ -2,6 +2,7 @@ package game;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -56,7 +57,7 @@ public class Play
     private int frame;
     private int iTileBlocks[];
      boolean bFirstDraw;
-     boolean bDrawing;
+     volatile boolean bDrawing;
      int iPlayerFrame;
      int iPlayerInvincible;
      boolean bPlayerMoveLeft;
@@ -1198,6 +1199,9 @@ public class Play
 
     void vibrate(int i, int j)
     {
+        // j is the length in milliseconds.
+        if(bVibrate)
+            Display.getDisplay(cGscr.midlet).vibrate(j);
     }
 
     boolean walkable(int x, int y)

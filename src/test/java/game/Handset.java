@@ -1,0 +1,105 @@
+package game;
+
+import static org.junit.Assert.fail;
+
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in MicroEmulator's headless mode, sends keys through GameScreen and
+ * waits, with a time limit, on the state that the game's own thread sets.
+ */
+abstract class Handset {
+  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, BACK = -8;
+  static final int LEVEL = 1, SOUND = 2;
+  game_2 midlet;
+  GameScreen game;
+
+  void start() {
+    Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "game.game_2"});
+    this.midlet = (game_2) MIDletBridge.getCurrentMIDlet();
+    this.game = this.midlet.screen;
+    waitFor("the main menu", () -> this.game.draw && this.game.menu != null && this.game.menu.iLogics == 1);
+  }
+
+  /** The MIDlet makes its game anew over the same record store, as a second start would. */
+  void restart() {
+    this.midlet.screen = null;
+    this.midlet.startApp();
+    this.game = this.midlet.screen;
+    waitFor("the main menu", () -> this.game.draw && this.game.menu != null && this.game.menu.iLogics == 1);
+  }
+
+  static void waitFor(String what, BooleanSupplier done) {
+    long end = System.currentTimeMillis() + 30000;
+    while (!done.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        fail("timed out waiting for " + what);
+      }
+      pause(5);
+    }
+  }
+
+  static void pause(int millis) {
+    try {
+      Thread.sleep(millis);
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** Holds the key until the game shows that it took it. */
+  void press(int keyCode, String what, BooleanSupplier done) {
+    this.game.keyPressed(keyCode);
+    waitFor(what, done);
+    this.game.keyReleased(keyCode);
+  }
+
+  void hold(int keyCode, int millis) {
+    this.game.keyPressed(keyCode);
+    pause(millis);
+    this.game.keyReleased(keyCode);
+  }
+
+  /** From the main menu through the character and level choice into a level. */
+  Play play(int downs) {
+    while (this.game.menu.iMenu != 0) {
+      int at = this.game.menu.iMenu;
+      press(UP, "the menu to move up", () -> this.game.menu.iMenu != at);
+    }
+    press(SELECT, "the character choice", () -> this.game.menu.iLogics == 2);
+    press(SELECT, "the level choice", () -> this.game.menu.iLogics == 3);
+    for (int i = 0; i < downs; i++) {
+      int at = this.game.menu.iLevel;
+      press(DOWN, "the next level", () -> this.game.menu.iLevel != at);
+    }
+    press(SELECT, "the level to start", () -> this.game.play != null);
+    waitFor("the walk-in", () -> !this.game.play.bEnter);
+    return this.game.play;
+  }
+
+  /** Enemies alive in the wave, hearts they left included. */
+  static int enemies(Play play) throws Exception {
+    java.lang.reflect.Field count = Play.class.getDeclaredField("iEnemyCount");
+    count.setAccessible(true);
+    return count.getInt(play);
+  }
+
+  /** Walks right and, in a wave, attacks while turning from side to side, until done. */
+  void walk(Play play, String what, BooleanSupplier done) {
+    int[] turn = {'6'};
+    waitFor(what, () -> {
+      if (play.bAttackMode) {
+        turn[0] = turn[0] == '6' ? '4' : '6';
+        this.game.keyPressed('5');
+        hold(turn[0], 300);
+        this.game.keyReleased('5');
+      } else {
+        hold(RIGHT, 50);
+      }
+      return done.getAsBoolean();
+    });
+  }
+}
