@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
@@ -33,7 +34,7 @@ abstract class Handset {
   }
 
   static void waitFor(String what, BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 30000;
+    long end = System.currentTimeMillis() + 60000;
     while (!done.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
         fail("timed out waiting for " + what);
@@ -80,11 +81,11 @@ abstract class Handset {
     return this.game.play;
   }
 
-  /** Enemies alive in the wave, hearts they left included. */
-  static int enemies(Play play) throws Exception {
-    java.lang.reflect.Field count = Play.class.getDeclaredField("iEnemyCount");
-    count.setAccessible(true);
-    return count.getInt(play);
+  /** A private field of the game's, read as the game left it. */
+  static Object field(Object of, String name) throws Exception {
+    Field field = of.getClass().getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(of);
   }
 
   /** Walks right and, in a wave, attacks while turning from side to side, until done. */

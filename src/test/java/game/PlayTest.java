@@ -18,11 +18,11 @@ public class PlayTest extends Handset {
     waitFor("the first wave", () -> play.bAttackMode);
     this.game.keyReleased(RIGHT);
     assertTrue(play.iScrollPos > 0);
-    assertEquals(2, enemies(play));
+    assertEquals(2, field(play, "iEnemyCount"));
     this.game.keyPressed('5');
     waitFor("the wave to be cleared", () -> !play.bAttackMode);
     this.game.keyReleased('5');
-    assertEquals(0, enemies(play));
+    assertEquals(0, field(play, "iEnemyCount"));
   }
 
   @Test
@@ -35,5 +35,44 @@ public class PlayTest extends Handset {
     restart();
     play(1);
     assertEquals(2, this.game.play.level);
+  }
+
+  @Test
+  public void backPausesAndResumesAndSelectLeavesToTheMainMenu() {
+    start();
+    Play play = play(0);
+    press(BACK, "the pause", () -> play.bPause);
+    int x = play.iPlayerx;
+    hold(RIGHT, 300);
+    assertEquals(x, play.iPlayerx);
+    press(BACK, "the game to go on", () -> !play.bPause);
+    press(RIGHT, "the player to move", () -> play.iPlayerx > x);
+    press(BACK, "the pause", () -> play.bPause);
+    press(SELECT, "the main menu", () -> this.game.menu != null && this.game.menu.iLogics == 1);
+  }
+
+  @Test
+  public void lifeAtZeroPlaysTheDeathAndOpensTheLoseScreen() {
+    start();
+    Play play = play(0);
+    play.iPlayerLife = 0;
+    waitFor("the death", () -> play.iPlayerDo == 2);
+    waitFor("the lose screen", () -> this.game.menu != null && this.game.menu.iLogics == 7);
+    assertTrue(play.bShowLoose);
+    press(SELECT, "the level choice", () -> this.game.menu.iLogics == 3);
+  }
+
+  @Test
+  public void pastScroll2200OnLevelSixTheWinScreenShowsThenTheMainMenu() {
+    start();
+    this.game.saveLevel(5, LEVEL);
+    restart();
+    Play play = play(5);
+    assertEquals(6, play.level);
+    walk(play, "the win", () -> this.game.play == null);
+    assertTrue(play.iScrollPos > 2200);
+    waitFor("the win screen to take select",
+        () -> this.game.menu != null && this.game.menu.iLogics == 8 && this.game.menu.iCredits > 30);
+    press(SELECT, "the main menu", () -> this.game.menu.iLogics == 1);
   }
 }
