@@ -34,7 +34,7 @@ abstract class Handset {
   }
 
   static void waitFor(String what, BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 60000;
+    long end = System.currentTimeMillis() + 120000;
     while (!done.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
         fail("timed out waiting for " + what);

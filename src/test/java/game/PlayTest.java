@@ -42,6 +42,8 @@ public class PlayTest extends Handset {
     start();
     Play play = play(0);
     press(BACK, "the pause", () -> play.bPause);
+    int frames = this.game.frames;
+    waitFor("the tick that paused to end", () -> this.game.frames > frames + 1);
     int x = play.iPlayerx;
     hold(RIGHT, 300);
     assertEquals(x, play.iPlayerx);
