@@ -21,14 +21,17 @@ abstract class Handset {
   void start() {
     Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "game.game_2"});
     this.midlet = (game_2) MIDletBridge.getCurrentMIDlet();
-    this.game = this.midlet.screen;
-    waitFor("the main menu", () -> this.game.draw && this.game.menu != null && this.game.menu.iLogics == 1);
+    joinGame();
   }
 
   /** The MIDlet makes its game anew over the same record store, as a second start would. */
   void restart() {
     this.midlet.screen = null;
     this.midlet.startApp();
+    joinGame();
+  }
+
+  private void joinGame() {
     this.game = this.midlet.screen;
     waitFor("the main menu", () -> this.game.draw && this.game.menu != null && this.game.menu.iLogics == 1);
   }
@@ -58,6 +61,14 @@ abstract class Handset {
     this.game.keyReleased(keyCode);
   }
 
+  void move(int keyCode, int to) {
+    press(keyCode, "menu entry " + to, () -> this.game.menu.iMenu == to);
+  }
+
+  void open(int keyCode, int screen) {
+    press(keyCode, "screen " + screen, () -> this.game.menu.iLogics == screen);
+  }
+
   void hold(int keyCode, int millis) {
     this.game.keyPressed(keyCode);
     pause(millis);
@@ -70,8 +81,8 @@ abstract class Handset {
       int at = this.game.menu.iMenu;
       press(UP, "the menu to move up", () -> this.game.menu.iMenu != at);
     }
-    press(SELECT, "the character choice", () -> this.game.menu.iLogics == 2);
-    press(SELECT, "the level choice", () -> this.game.menu.iLogics == 3);
+    open(SELECT, 2);
+    open(SELECT, 3);
     for (int i = 0; i < downs; i++) {
       int at = this.game.menu.iLevel;
       press(DOWN, "the next level", () -> this.game.menu.iLevel != at);

@@ -8,14 +8,6 @@ import org.microemu.MIDletBridge;
 
 public class MenuTest extends Handset {
 
-  void move(int keyCode, int to) {
-    press(keyCode, "menu entry " + to, () -> this.game.menu.iMenu == to);
-  }
-
-  void open(int keyCode, int screen) {
-    press(keyCode, "screen " + screen, () -> this.game.menu.iLogics == screen);
-  }
-
   @Test
   public void upAndDownWrapOverTheEntriesAndSelectOpensEach() {
     start();

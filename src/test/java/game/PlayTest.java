@@ -61,7 +61,7 @@ public class PlayTest extends Handset {
     waitFor("the death", () -> play.iPlayerDo == 2);
     waitFor("the lose screen", () -> this.game.menu != null && this.game.menu.iLogics == 7);
     assertTrue(play.bShowLoose);
-    press(SELECT, "the level choice", () -> this.game.menu.iLogics == 3);
+    open(SELECT, 3);
   }
 
   @Test
@@ -75,6 +75,6 @@ public class PlayTest extends Handset {
     assertTrue(play.iScrollPos > 2200);
     waitFor("the win screen to take select",
         () -> this.game.menu != null && this.game.menu.iLogics == 8 && this.game.menu.iCredits > 30);
-    press(SELECT, "the main menu", () -> this.game.menu.iLogics == 1);
+    open(SELECT, 1);
   }
 }

@@ -21,12 +21,12 @@ public class SoundTest extends Handset {
   public void theOptionSwitchesTheMusicAndIsStored() {
     start();
     assertEquals(Player.STARTED, this.game.player.getState());
-    press(DOWN, "Options", () -> this.game.menu.iMenu == 1);
-    press(SELECT, "the options", () -> this.game.menu.iLogics == 4);
+    move(DOWN, 1);
+    open(SELECT, 4);
     change(false, 13);
     change(true, 1);
     change(false, 13);
-    press(SELECT, "the main menu", () -> this.game.menu.iLogics == 1);
+    open(SELECT, 1);
     restart();
     assertFalse(this.game.menu.bVibrate);
     assertFalse(this.game.player.getState() == Player.STARTED);
