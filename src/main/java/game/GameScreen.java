@@ -119,15 +119,17 @@ class GameScreen extends GameCanvas implements Runnable {
       this.menu.paint(g);
     }
 
-    if (this.play != null) {
-      this.play.paint(g);
+    // The game's thread may clear play while this paint runs, so it is read once.
+    Play play = this.play;
+    if (play != null) {
+      play.paint(g);
 
-      if(this.play.cheat)this.myfont.print(g,1,1,"Cheat 2");
+      if(play.cheat)this.myfont.print(g,1,1,"Cheat 2");
 
       // Level 1 tutorial lines depend on scroll position: below 80, 86 to 189, and 201 to 289.
       // Between these ranges no text is shown.
-      if(this.play.level ==1){
-        int p = this.play.iScrollPos;
+      if(play.level ==1){
+        int p = play.iScrollPos;
         if(p<80)this.myfont.print(g,myfont.sTut[0] ,0,-27);
         if(p>85 && p<190)this.myfont.print(g,myfont.sTut[1] ,0,-27);
         if(p>200 && p<290)this.myfont.print(g,myfont.sTut[2],0,-27);

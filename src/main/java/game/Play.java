@@ -849,14 +849,17 @@ public class Play
                     bEnemyLeft[c] = !bEnemyLeft[c];
                 } else
                 {
-                    // An enemy chases until within half a width horizontally and one step
+                    // An enemy chases until within half its width horizontally and one step
                     // vertically. Only then does bMove stay true.
-                    if(dx > I2Enemy1.dx >> 1)
+                    int enemywidth = I2Enemy1.dx;
+                    if(iEnemyType[c] != 0)
+                        enemywidth = I2Enemy2.dx;
+                    if(dx > enemywidth >> 1)
                     {
                         bMove = false;
                         ix = -walkspeed2x;
                     }
-                    if(dx < -I2Enemy1.dx >> 1)
+                    if(dx < -enemywidth >> 1)
                     {
                         bMove = false;
                         ix = walkspeed2x;
@@ -874,11 +877,11 @@ public class Play
                     if(iEnemyDoing[c] == 7)
                     {
                         iEnemyFunny[c]--;
-                        if(iEnemyFunny[c] <= 0 || !bMove)
+                        if(iEnemyFunny[c] <= 0 || bMove)
                         {
                             iEnemyDoing[c] = 0;
                             iEnemyCount--;
-                            if(!bMove)
+                            if(bMove)
                                 iPlayerLife++;
                         }
                         bMove = false;

@@ -1,7 +1,7 @@
 package game;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -93,9 +93,9 @@ public class Scroll {
 		cLevelSpawnPoints=null;
 		System.gc();
 		byte b[]=new byte[8];
-		InputStream in=getClass().getResourceAsStream(filename);
+		DataInputStream in=new DataInputStream(getClass().getResourceAsStream(filename));
 		try{
-			in.read(b,0,4);
+			in.readFully(b,0,4);
 			// Header: big-endian 16-bit width, then height. Then come width*height row-major
 			// bytes, a 16-bit spawn count, and 3-byte spawn entries (column, unused, value).
 			iMapWi=bToi(b[1])+(bToi(b[0])<<8);
@@ -103,12 +103,12 @@ public class Scroll {
 			cLevelWi=iMapWi;
 			cLevel=new byte[iMapWi*iMapHe];
 			cLevelSpawnPoints=new byte[iMapWi];
-			in.read(cLevel,0,iMapWi*iMapHe);
-			in.read(b,0,2);
+			in.readFully(cLevel,0,iMapWi*iMapHe);
+			in.readFully(b,0,2);
 			int iPointNum=bToi(b[1])+(bToi(b[0])<<8);
 			for(int i=0;i<iMapWi;i++)cLevelSpawnPoints[i]=0;
 			for(int i=0;i<iPointNum;i++){
-				in.read(b,0,3);
+				in.readFully(b,0,3);
 				if(cLevelSpawnPoints[bToi(b[0])]==0){
 					cLevelSpawnPoints[bToi(b[0])]=(byte)(b[2]-80);
 				}else{
@@ -119,6 +119,7 @@ public class Scroll {
 		}catch(Exception e){
 			System.out.println("ERROR: chargement Level Exception: "+e);
 		}
+		try{in.close();}catch(Exception e){}
 		in=null;
 		System.gc();
 	}
