@@ -48,7 +48,7 @@ class GameScreen extends GameCanvas implements Runnable {
     this.key.keyReleased(keyCode);
   }
 
-  int loadLevel(int _id) {
+  int loadInt(int _id) {
     RecStore rs = new RecStore();
     int level = rs.iInts[_id];
 
@@ -165,9 +165,9 @@ class GameScreen extends GameCanvas implements Runnable {
     boolean bMenu = true;
     boolean bPlay = false;
     // Highest unlocked level, kept in record LEVEL.
-    int iLevel = loadLevel(LEVEL); //level, unlocked
+    int iLevel = loadInt(LEVEL); //level, unlocked
     // Record SOUND holds 13 while the option is off.
-    this.bVibrate = loadLevel(SOUND) != 13;
+    this.bVibrate = loadInt(SOUND) != 13;
 
     this.menu = new Menu(this.SCREENWIDTH, this.SCREENHEIGHT, iLevel, this.key, this.myfont, this.IDBL1, this.IDBL2);
     this.menu.bVibrate = this.bVibrate;
@@ -187,8 +187,8 @@ class GameScreen extends GameCanvas implements Runnable {
 			if(!this.bVibrate){stopMidi();}
 			else{startMidi();}
 
-			if(this.bVibrate)saveLevel(1,SOUND);
-			else saveLevel(13,SOUND);
+			if(this.bVibrate)saveInt(1,SOUND);
+			else saveInt(13,SOUND);
 		}
         if (!this.menu.run()) {
           if (this.menu.bQuit) {
@@ -231,7 +231,7 @@ class GameScreen extends GameCanvas implements Runnable {
 			// saved value.
 			if(this.play.level-1 > iLevel){
 				iLevel = this.play.level-1;
-				saveLevel(iLevel,LEVEL);
+				saveInt(iLevel,LEVEL);
 			}
           	if (!this.play.run()) {
             	// When a level is done, only the enemy images are dropped and the same Play keeps
@@ -292,10 +292,10 @@ class GameScreen extends GameCanvas implements Runnable {
     this.midlet.quit();
   }
 
-  void saveLevel(int level, int _id) {
+  void saveInt(int value, int _id) {
     RecStore rs = new RecStore();
 
-    rs.saveInt(_id, level);
+    rs.saveInt(_id, value);
 	rs.save();
 
     rs =null;
@@ -306,7 +306,7 @@ class GameScreen extends GameCanvas implements Runnable {
     try {
       // Interrupts are ignored, so a sleep may end early.
       Thread.sleep(millis);
-    } catch (InterruptedException localInterruptedException) {
+    } catch (InterruptedException e) {
     }
   }
   void startMidi(){

@@ -56,7 +56,7 @@ public class MenuTest extends Handset {
     hold(UP, 200);
     assertEquals(1, this.game.menu.iLevel);
     open(BACK, 2);
-    this.game.saveLevel(4, LEVEL);
+    this.game.saveInt(4, LEVEL);
     restart();
     open(SELECT, 2);
     open(SELECT, 3);

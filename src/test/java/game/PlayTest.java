@@ -31,7 +31,7 @@ public class PlayTest extends Handset {
     Play play = play(0);
     walk(play, "level 2", () -> play.level == 2);
     assertSame(play, this.game.play);
-    waitFor("the progress to be stored", () -> this.game.loadLevel(LEVEL) == 1);
+    waitFor("the progress to be stored", () -> this.game.loadInt(LEVEL) == 1);
     restart();
     play(1);
     assertEquals(2, this.game.play.level);
@@ -67,7 +67,7 @@ public class PlayTest extends Handset {
   @Test
   public void pastScroll2200OnLevelSixTheWinScreenShowsThenTheMainMenu() {
     start();
-    this.game.saveLevel(5, LEVEL);
+    this.game.saveInt(5, LEVEL);
     restart();
     Play play = play(5);
     assertEquals(6, play.level);

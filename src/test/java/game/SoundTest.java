@@ -14,7 +14,7 @@ public class SoundTest extends Handset {
     press(BACK, "the option to change", () -> this.game.menu.bVibrate == on);
     waitFor("the music to follow the option and the option to be stored",
         () -> this.game.player.getState() == (on ? Player.STARTED : Player.PREFETCHED)
-            && this.game.loadLevel(SOUND) == stored);
+            && this.game.loadInt(SOUND) == stored);
   }
 
   @Test
