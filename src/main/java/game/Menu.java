@@ -37,7 +37,7 @@ public class Menu {
 
 	private static final int BARHEIGHT=0;
 
-	public Menu(int screenwidth,int screenheight,int maxlevel,Key key,font myfont,Image[] aaa,Image[] bbb){
+	public Menu(int screenwidth,int screenheight,int maxlevel,Key key,font myfont,Image[] IDBL1,Image[] IDBL2){
 		SCREENWIDTH=screenwidth;SCREENHEIGHT=screenheight;
 		iMaxLevel=maxlevel;
 		this.key=key;
