@@ -221,7 +221,7 @@ public class font {
 			// one cell and the sheet is shifted so the chosen glyph lands at (xi, yi). The clip
 			// stays set to the last cell after the call.
 			if (c != ' ' && yi >= -CHARYSIZE && yi <= SCREENHEIGHT) {
-				g.setClip((int) xi, (int) yi, CHARXSIZE, CHARYSIZE);
+				g.setClip(xi, yi, CHARXSIZE, CHARYSIZE);
 				g.drawImage(fontImage, xi - xx, yi - yy, 0);
 			}
 
