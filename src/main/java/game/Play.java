@@ -120,7 +120,7 @@ public class Play
     private static final int HEARTPROBABILITY = 21;
     private static final int ENEMYHEARTTIME = 45;
 
-    public Play(int level1, int i, int screenWidth, int screenHeight, Key key1, font myfont1, boolean bVibrate1, Image IDBL11[], Image IDBL21[], GameScreen cGscr1)
+    public Play(int _level, int player, int screenWidth, int screenHeight, Key _key, font _myfont, boolean _bVibrate, Image _IDBL1[], Image _IDBL2[], GameScreen _cGscr)
     {
         // Per-level tables are indexed by level 1..6. Entry 0 is unused.
         MAPBREAKLINEMIN = (new int[] {
@@ -193,13 +193,13 @@ public class Play
         bDrawing = false;
         SCREENWIDTH = screenWidth;
         SCREENHEIGHT = screenHeight;
-        myfont = myfont1;
-        key = key1;
-        level = level1;
-        bVibrate = bVibrate1;
-        IDBL1 = IDBL11;
-        IDBL2 = IDBL21;
-        cGscr = cGscr1;
+        myfont = _myfont;
+        key = _key;
+        level = _level;
+        bVibrate = _bVibrate;
+        IDBL1 = _IDBL1;
+        IDBL2 = _IDBL2;
+        cGscr = _cGscr;
         minifont = new font(screenWidth, screenHeight);
         minifont.loadFontImage("/gfx/font_range_small.png");
         minifont.CHARXSIZE = 8;
@@ -207,7 +207,7 @@ public class Play
         minifont.CHARXSPACING = 6;
         minifont.CHARYSPACING = 9;
         random = new Random();
-        loadPlayer(i);
+        loadPlayer(player);
         // Starting life is LIFE + 4 = 12.
         iPlayerLife = 8 + 4;
         I2Go = new Image2("/gfx/go.png", 1, 1, true);
@@ -228,25 +228,24 @@ public class Play
     {
         for(int i = 0; i < iEnemies; i++)
         {
-            int j = 0;
+            boolean bImmune = false;
             int k = iEnemy1;
             if(iEnemyType[i] == 1)
                 k = iEnemy2;
             // The RATGUY and FALLINGROCK kinds cannot be hit.
             if(iEnemyType[i] == 0 && (iEnemy1 == 6 || iEnemy1 == 7))
-                j = 1;
+                bImmune = true;
             if(iEnemyType[i] == 1 && (iEnemy2 == 6 || iEnemy2 == 7))
-                j = 1;
-            if(j == 0)
+                bImmune = true;
+            if(!bImmune)
             {
                 // States 0 (dead) and 7 (heart) are skipped.
                 if(iEnemyDoing[i] == 0)
                     continue;
                 if(iEnemyDoing[i] == 7)
                     continue;
-                int l = iPlayerx - iEnemyx[i];
-                int i1 = iPlayery - iEnemyy[i];
-                if(bPlayerMoveLeft && l >= 0 && l < I2Player.dx || !bPlayerMoveLeft && l <= 0 && l > -I2Player.dx)
+                int dx = iPlayerx - iEnemyx[i];
+                if(bPlayerMoveLeft && dx >= 0 && dx < I2Player.dx || !bPlayerMoveLeft && dx <= 0 && dx > -I2Player.dx)
                 {
                     iEnemyLife[i] -= 4;
                     // A killed enemy starts the death animation at frame 0. A survivor either
@@ -475,7 +474,7 @@ public class Play
 
     }
 
-    void loadEnemy(int i, int j)
+    void loadEnemy(int type1, int type2)
     {
         // Clearing draw first makes paint return at once. The loop then waits for a paint already
         // in progress, so the enemy images are not replaced mid-frame.
@@ -483,40 +482,40 @@ public class Play
         while(bDrawing) 
             ;
         draw = true;
-        if(iEnemyType1 != i)
+        if(iEnemyType1 != type1)
         {
-            iEnemyType1 = i;
+            iEnemyType1 = type1;
             I2Enemy1 = null;
             System.gc();
-            if(i == 6)
+            if(type1 == 6)
                 I2Enemy1 = new Image2("/gfx/e6.png", 4, 2, true);
             else
-            if(i == 7)
+            if(type1 == 7)
                 I2Enemy1 = new Image2("/gfx/e7.png", 7, 1, true);
             else
-                I2Enemy1 = new Image2((new StringBuffer()).append("/gfx/e").append(i).append(".png").toString(), 6, 2, true);
+                I2Enemy1 = new Image2("/gfx/e" + type1 + ".png", 6, 2, true);
         }
-        if(iEnemyType2 != j)
+        if(iEnemyType2 != type2)
         {
-            iEnemyType2 = j;
+            iEnemyType2 = type2;
             I2Enemy2 = null;
             System.gc();
-            if(j > 0)
-                if(j == 6)
+            if(type2 > 0)
+                if(type2 == 6)
                     I2Enemy2 = new Image2("/gfx/e6.png", 4, 2, true);
                 else
-                if(j == 7)
+                if(type2 == 7)
                     I2Enemy2 = new Image2("/gfx/e7.png", 7, 1, true);
                 else
-                    I2Enemy2 = new Image2((new StringBuffer()).append("/gfx/e").append(j).append(".png").toString(), 6, 2, true);
+                    I2Enemy2 = new Image2("/gfx/e" + type2 + ".png", 6, 2, true);
         }
     }
 
-    void loadPlayer(int i)
+    void loadPlayer(int player)
     {
         I2Player = null;
         System.gc();
-        I2Player = new Image2((new StringBuffer()).append("/gfx/p").append(i).append(".png").toString(), 6, 2, true);
+        I2Player = new Image2("/gfx/p" + player + ".png", 6, 2, true);
     }
 
     boolean moveMe(int ix, int iy)
@@ -627,7 +626,7 @@ public class Play
         // The life counter is clamped only for display. Death is decided in run at <= 0.
         if(iPlayerLife < 0)
             iPlayerLife = 0;
-        myfont.print(g, 90, y - 1, (new StringBuffer()).append("").append(iPlayerLife).toString());
+        myfont.print(g, 90, y - 1, "" + iPlayerLife);
         if(bLevelDone && ((frame >> 1) & 1) == 0)
             I2YouWin.draw(g, 3, 35);
         bDrawing = false;
@@ -825,8 +824,8 @@ public class Play
             boolean bMove = true;
             int ix = 0;
             int iy = 0;
-            final int walkspeed2x = iEnemySpeed[k];
-            final int walkspeed3y = iEnemySpeed[k];
+            final int walkspeedx = iEnemySpeed[k];
+            final int walkspeedy = iEnemySpeed[k];
             switch(iEnemyDoing[c])
             {
             case 2:
@@ -842,9 +841,9 @@ public class Play
                         iEnemyDoing[c] = 2;
                     bMove = false;
                     if(dx > 0)
-                        ix = walkspeed2x;
+                        ix = walkspeedx;
                     else
-                        ix = -walkspeed2x;
+                        ix = -walkspeedx;
                     iy = 0;
                     bEnemyLeft[c] = !bEnemyLeft[c];
                 } else
@@ -857,22 +856,22 @@ public class Play
                     if(dx > enemywidth >> 1)
                     {
                         bMove = false;
-                        ix = -walkspeed2x;
+                        ix = -walkspeedx;
                     }
                     if(dx < -enemywidth >> 1)
                     {
                         bMove = false;
-                        ix = walkspeed2x;
+                        ix = walkspeedx;
                     }
-                    if(dy > walkspeed3y)
+                    if(dy > walkspeedy)
                     {
                         bMove = false;
-                        iy = -walkspeed3y;
+                        iy = -walkspeedy;
                     }
-                    if(dy < -walkspeed3y)
+                    if(dy < -walkspeedy)
                     {
                         bMove = false;
-                        iy = walkspeed3y;
+                        iy = walkspeedy;
                     }
                     if(iEnemyDoing[c] == 7)
                     {
@@ -920,9 +919,9 @@ public class Play
                     {
                         // A RATGUY runs straight at speed times iEnemyFunny (±1). At a wall it
                         // turns, with a 1 in 16 chance of dying instead.
-                        if(walkable(iEnemyx[c] + walkspeed2x * iEnemyFunny[c], iEnemyy[c]))
+                        if(walkable(iEnemyx[c] + walkspeedx * iEnemyFunny[c], iEnemyy[c]))
                         {
-                            iEnemyx[c] += walkspeed2x * iEnemyFunny[c];
+                            iEnemyx[c] += walkspeedx * iEnemyFunny[c];
                         } else
                         {
                             iEnemyFunny[c] = -iEnemyFunny[c];
@@ -1200,11 +1199,10 @@ public class Play
             cGscr.startMidi();
     }
 
-    void vibrate(int i, int j)
+    void vibrate(int strength, int millis)
     {
-        // j is the length in milliseconds.
         if(bVibrate)
-            Display.getDisplay(cGscr.midlet).vibrate(j);
+            Display.getDisplay(cGscr.midlet).vibrate(millis);
     }
 
     boolean walkable(int x, int y)
