@@ -11,7 +11,7 @@ public class Play
 
     public boolean cheat = false;
     private boolean draw = false;
-    private static final int D60 = 120;
+    private static final int GROUNDY = 120;
     private static final int PLAYERMOVE = 0;
     private static final int PLAYERHIT = 1;
     private static final int PLAYERDIE = 2;
@@ -140,7 +140,7 @@ public class Play
         iPlayerFrame = 0;
         iPlayerInvincible = 0;
         bPlayerMoveLeft = false;
-        iPlayerDo = 0;
+        iPlayerDo = PLAYERMOVE;
         bPlayerWalkBackwards = false;
         // Per-kind tables are indexed by enemy kind. Kind 0 means none.
         iEnemyStartLife = (new int[] {
@@ -168,15 +168,15 @@ public class Play
         });
         iEnemies = 0;
         iEnemyCount = 0;
-        iEnemyx = new int[12];
-        iEnemyy = new int[12];
-        iEnemyDoing = new int[12];
-        iEnemyValue = new int[12];
-        bEnemyLeft = new boolean[12];
-        iEnemyType = new int[12];
-        iEnemyLife = new int[12];
-        iEnemyFunny = new int[12];
-        iEnemyOrder = new int[12];
+        iEnemyx = new int[MAXNOFENEMIES];
+        iEnemyy = new int[MAXNOFENEMIES];
+        iEnemyDoing = new int[MAXNOFENEMIES];
+        iEnemyValue = new int[MAXNOFENEMIES];
+        bEnemyLeft = new boolean[MAXNOFENEMIES];
+        iEnemyType = new int[MAXNOFENEMIES];
+        iEnemyLife = new int[MAXNOFENEMIES];
+        iEnemyFunny = new int[MAXNOFENEMIES];
+        iEnemyOrder = new int[MAXNOFENEMIES];
         iEnemy1 = 0;
         iEnemy2 = 0;
         bAttackMode = false;
@@ -209,7 +209,7 @@ public class Play
         random = new Random();
         loadPlayer(player);
         // Starting life is LIFE + 4 = 12.
-        iPlayerLife = 8 + 4;
+        iPlayerLife = LIFE + 4;
         I2Go = new Image2("/gfx/go.png", 1, 1, true);
         I2Life = new Image2("/gfx/bonus_coeur.png", 1, 1, true);
         I2Shadow = new Image2("/gfx/shadow.png", 1, 1, true);
@@ -233,36 +233,36 @@ public class Play
             if(iEnemyType[i] == 1)
                 k = iEnemy2;
             // The RATGUY and FALLINGROCK kinds cannot be hit.
-            if(iEnemyType[i] == 0 && (iEnemy1 == 6 || iEnemy1 == 7))
+            if(iEnemyType[i] == 0 && (iEnemy1 == RATGUY || iEnemy1 == FALLINGROCK))
                 bImmune = true;
-            if(iEnemyType[i] == 1 && (iEnemy2 == 6 || iEnemy2 == 7))
+            if(iEnemyType[i] == 1 && (iEnemy2 == RATGUY || iEnemy2 == FALLINGROCK))
                 bImmune = true;
             if(!bImmune)
             {
                 // States 0 (dead) and 7 (heart) are skipped.
-                if(iEnemyDoing[i] == 0)
+                if(iEnemyDoing[i] == ENEMYDEAD)
                     continue;
-                if(iEnemyDoing[i] == 7)
+                if(iEnemyDoing[i] == ENEMYHEART)
                     continue;
                 int dx = iPlayerx - iEnemyx[i];
                 if(bPlayerMoveLeft && dx >= 0 && dx < I2Player.dx || !bPlayerMoveLeft && dx <= 0 && dx > -I2Player.dx)
                 {
-                    iEnemyLife[i] -= 4;
+                    iEnemyLife[i] -= PLAYERFORCE;
                     // A killed enemy starts the death animation at frame 0. A survivor either
                     // flees for iEnemyFlee[k] ticks or returns to standby for force + 20 ticks.
                     if(iEnemyLife[i] <= 0)
                     {
                         iEnemyValue[i] = 0;
-                        iEnemyDoing[i] = 4;
+                        iEnemyDoing[i] = ENEMYDIE;
                     } else
                     if(bEnemyFlee[k])
                     {
-                        iEnemyDoing[i] = 6;
+                        iEnemyDoing[i] = ENEMYFLEE;
                         iEnemyFunny[i] = iEnemyFlee[k];
                     } else
                     {
                         iEnemyValue[i] = iEnemyForce[k] + 20;
-                        iEnemyDoing[i] = 1;
+                        iEnemyDoing[i] = ENEMYSTANDBY;
                     }
                 }
             }
@@ -272,8 +272,8 @@ public class Play
 
     void drawAll(Graphics g)
     {
-        // World y plus 120 gives screen y throughout drawing.
-        I2Shadow.draw(g, (iPlayerx - iScrollPos) - (I2Shadow.dx >> 1) - 3, 120 + iPlayery - 4);
+        // World y plus GROUNDY gives screen y throughout drawing.
+        I2Shadow.draw(g, (iPlayerx - iScrollPos) - (I2Shadow.dx >> 1) - 3, GROUNDY + iPlayery - 4);
         if(iEnemyCount == 0)
         {
             drawMe(g);
@@ -296,9 +296,9 @@ public class Play
             if(iEnemyType[n] == 1)
                 k = iEnemy2;
             // A FALLINGROCK is drawn only while falling, as a ground-mark frame and a rock frame.
-            if(k == 7)
+            if(k == FALLINGROCK)
             {
-                if(iEnemyDoing[n] != 2)
+                if(iEnemyDoing[n] != ENEMYMOVE)
                     continue;
                 // The value a runs from 7 with the rock at full height down to 1 on landing. For
                 // example, with SCREENHEIGHT 100 and iEnemyFunny -100: 694 / 100 = 6, plus 1.
@@ -309,7 +309,7 @@ public class Play
                 else
                     y1 = (I2Enemy2.px << 1) - a;
                 int y2 = 11;
-                int iYPos = (iEnemyy[n] + 120 + iEnemyFunny[n] + (SCREENHEIGHT >> 1));
+                int iYPos = (iEnemyy[n] + GROUNDY + iEnemyFunny[n] + (SCREENHEIGHT >> 1));
                 // High in the fall, the second frame's distance from the landing point is doubled.
                 if(y1 <= 10)
                     iYPos = ((iYPos - 84 - 12) << 1) + 84 + 12;
@@ -326,15 +326,15 @@ public class Play
                 if(y1 < 0)
                     y1 = 7;
                 // The second frame is never drawn below the landing point.
-                if(iYPos > iEnemyy[n] + 120)
-                    iYPos = iEnemyy[n] + 120;
+                if(iYPos > iEnemyy[n] + GROUNDY)
+                    iYPos = iEnemyy[n] + GROUNDY;
                 if(iEnemyType[n] == 0)
                 {
-                    I2Enemy1.drawCenteredFrame(g, iEnemyx[n], iEnemyy[n] + 120, y1);
+                    I2Enemy1.drawCenteredFrame(g, iEnemyx[n], iEnemyy[n] + GROUNDY, y1);
                     I2Enemy1.drawCenteredFrame(g, iEnemyx[n], iYPos, y2);
                 } else
                 {
-                    I2Enemy2.drawCenteredFrame(g, iEnemyx[n], iEnemyy[n] + 120, y1);
+                    I2Enemy2.drawCenteredFrame(g, iEnemyx[n], iEnemyy[n] + GROUNDY, y1);
                     I2Enemy2.drawCenteredFrame(g, iEnemyx[n], iYPos, y2);
                 }
                 continue;
@@ -344,15 +344,15 @@ public class Play
             default:
                 break;
 
-            case 0:
+            case ENEMYDEAD:
                 bDraw = false;
                 j = 10;
                 break;
 
             // Standby blinks on even values. State 5, after an attack, is always drawn.
-            case 1:
-            case 5:
-                if((iEnemyValue[n] & 1) == 0 && iEnemyDoing[n] == 1)
+            case ENEMYSTANDBY:
+            case ENEMYWAIT:
+                if((iEnemyValue[n] & 1) == 0 && iEnemyDoing[n] == ENEMYSTANDBY)
                     bDraw = false;
                 if(bEnemyLeft[n])
                     j = 3;
@@ -362,11 +362,11 @@ public class Play
 
             // Flee falls through into the walk frames and shows only while bit 1 of the value is
             // set.
-            case 6:
+            case ENEMYFLEE:
                 if((iEnemyValue[n] >> 1 & 1) == 0)
                     bDraw = false;
 
-            case 2:
+            case ENEMYMOVE:
                 int frame = (iEnemyValue[n] >> 1) % 4;
                 if(bEnemyLeft[n])
                     j = 11 - frame;
@@ -374,7 +374,7 @@ public class Play
                     j = frame;
                 break;
 
-            case 3:
+            case ENEMYHIT:
                 if(bEnemyLeft[n])
                     j = 7 - (iEnemyValue[n] >> 1) % 2;
                 else
@@ -382,24 +382,24 @@ public class Play
                 break;
 
             // The death animation uses its own image with frames 0..5 and no shadow.
-            case 4:
+            case ENEMYDIE:
                 j = iEnemyValue[n];
-                I2Death.drawFrame(g, iEnemyx[n] - iScrollPos - 10, (iEnemyy[n] + 120 + 0) - I2Death.dy - 10, j);
+                I2Death.drawFrame(g, iEnemyx[n] - iScrollPos - 10, (iEnemyy[n] + GROUNDY + BARHEIGHT) - I2Death.dy - 10, j);
                 bDraw = false;
                 break;
             }
             if(bDraw)
             {
                 int x1 = iEnemyx[n] - iScrollPos;
-                int y1 = iEnemyy[n] + 120 + 0;
+                int y1 = iEnemyy[n] + GROUNDY + BARHEIGHT;
                 I2Shadow.draw(g, x1 - (I2Shadow.dx >> 1), y1 - (I2Shadow.dy >> 1));
                 // RATGUY images have four walk frames per row. The second row faces left.
-                if(k == 6)
+                if(k == RATGUY)
                     if(!bEnemyLeft[n])
                         j = iEnemyValue[n] >> 1 & 3;
                     else
                         j = 4 + (iEnemyValue[n] >> 1 & 3);
-                if(iEnemyDoing[n] == 7)
+                if(iEnemyDoing[n] == ENEMYHEART)
                     I2Life.draw(g, x1 - (I2Life.dx >> 1), y1 - I2Life.dy);
                 else
                 if(iEnemyType[n] == 0)
@@ -421,10 +421,10 @@ public class Play
         int j = 0;
         boolean bDraw = true;
         int x1 = iPlayerx - iScrollPos - (I2Player.dx >> 1);
-        int y1 = 0 + iPlayery + 120 - I2Player.dy;
+        int y1 = BARHEIGHT + iPlayery + GROUNDY - I2Player.dy;
         switch(iPlayerDo)
         {
-        case 0:
+        case PLAYERMOVE:
             // Walk frames 0..3 come from iPlayerFrame 0..7. Facing left mirrors them to 11..8 in
             // the second row.
             int t = iPlayerFrame >> 1;
@@ -434,17 +434,17 @@ public class Play
                 j = t;
             break;
 
-        case 1:
+        case PLAYERHIT:
             if(bPlayerMoveLeft)
                 j = 7 - (iPlayerFrame >> 1);
             else
                 j = 4 + (iPlayerFrame >> 1);
             break;
 
-        case 2:
+        case PLAYERDIE:
             // Death frames 0..5 step every 6 ticks. This matches run returning false at tick 36.
             j = iPlayerFrame / 6;
-            if(j < 6)
+            if(j < PLAYERDIEFRAMES)
                 I2Death.drawFrame(g, x1 + 12, y1 + 28, j);
             bShowLoose = true;
             bDraw = false;
@@ -469,8 +469,8 @@ public class Play
         iCloudSpeed = iCloudSpeedArr[level];
         scroller = new Scroll(8, 6, 2, level, 24, 24, 0, null, IDBL1);
         scroller2 = new Scroll(8, 2, 0, level, 24, 24, 0, scroller, IDBL2);
-        for(int i = 0; i < 12; i++)
-            iEnemyDoing[i] = 0;
+        for(int i = 0; i < MAXNOFENEMIES; i++)
+            iEnemyDoing[i] = ENEMYDEAD;
 
     }
 
@@ -487,10 +487,10 @@ public class Play
             iEnemyType1 = type1;
             I2Enemy1 = null;
             System.gc();
-            if(type1 == 6)
+            if(type1 == RATGUY)
                 I2Enemy1 = new Image2("/gfx/e6.png", 4, 2, true);
             else
-            if(type1 == 7)
+            if(type1 == FALLINGROCK)
                 I2Enemy1 = new Image2("/gfx/e7.png", 7, 1, true);
             else
                 I2Enemy1 = new Image2("/gfx/e" + type1 + ".png", 6, 2, true);
@@ -501,10 +501,10 @@ public class Play
             I2Enemy2 = null;
             System.gc();
             if(type2 > 0)
-                if(type2 == 6)
+                if(type2 == RATGUY)
                     I2Enemy2 = new Image2("/gfx/e6.png", 4, 2, true);
                 else
-                if(type2 == 7)
+                if(type2 == FALLINGROCK)
                     I2Enemy2 = new Image2("/gfx/e7.png", 7, 1, true);
                 else
                     I2Enemy2 = new Image2("/gfx/e" + type2 + ".png", 6, 2, true);
@@ -571,7 +571,7 @@ public class Play
     void newEnemie(int x, int y, int ft)
     {
         iEnemyType[iEnemies] = ft;
-        iEnemyDoing[iEnemies] = 1;
+        iEnemyDoing[iEnemies] = ENEMYSTANDBY;
         // The standby countdown is staggered by slot: slot 2 gets 1 + 24 plus a random offset in
         // -9..9. Slot 0 can go negative, which is why it is clamped to 1 below.
         iEnemyValue[iEnemies] = (1 + iEnemies * 6 * 2) + random.nextInt() % 10;
@@ -594,7 +594,7 @@ public class Play
         if(!draw)
             return;
         bDrawing = true;
-        scroller.paint(g, 0, 0 + scroller.tilehe * 2);
+        scroller.paint(g, 0, BARHEIGHT + scroller.tilehe * 2);
         scroller2.paint(g, 0, 0);
         I2Intarface.draw(g, 0, SCREENHEIGHT - I2Intarface.dy);
         drawAll(g);
@@ -608,12 +608,12 @@ public class Play
                 n = 8 - n;
             I2Go.draw(g, -6 + n, 0, 8 | 2);
         }
-        scroller.paintSprites(g, 0, (0 + SCREENHEIGHT - 16) - 4, 8);
+        scroller.paintSprites(g, 0, (BARHEIGHT + SCREENHEIGHT - 16) - 4, 8);
         if(bPause)
         {
             g.setClip(0, 0, SCREENWIDTH, SCREENHEIGHT);
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, SCREENWIDTH, 0);
+            g.fillRect(0, 0, SCREENWIDTH, BARHEIGHT);
             minifont.print(g, -1, 3, myfont.s[0], 32 | 8);
             minifont.print(g, 1, 3, myfont.s[1], 32);
             myfont.printMiddle(g, 0, SCREENHEIGHT >> 1, myfont.s[2]);
@@ -621,7 +621,7 @@ public class Play
         {
             minifont.print(g, -1, 3, myfont.s[2], 32 | 8);
         }
-        int y = (SCREENHEIGHT - myfont.CHARYSIZE - 1) - 0;
+        int y = (SCREENHEIGHT - myfont.CHARYSIZE - 1) - BARHEIGHT;
         int x = 25 + (7 + iPlayerLife / 10) * myfont.CHARXSPACING;
         // The life counter is clamped only for display. Death is decided in run at <= 0.
         if(iPlayerLife < 0)
@@ -683,8 +683,8 @@ public class Play
         if(bEnter || bExit)
         {
             bPlayerMoveLeft = false;
-            iPlayerx += 7;
-            iPlayerFrame = ++iPlayerFrame % 8;
+            iPlayerx += PLAYERSPEED;
+            iPlayerFrame = ++iPlayerFrame % PLAYERWALKFRAMES;
             if(bEnter && iPlayerx > 30)
             {
                 bEnter = false;
@@ -734,27 +734,27 @@ public class Play
                 iPlayerInvincible--;
             switch(iPlayerDo)
             {
-            case 0:
+            case PLAYERMOVE:
                 if(iPlayerLife <= 0)
                 {
-                    iPlayerDo = 2;
+                    iPlayerDo = PLAYERDIE;
                     iPlayerFrame = 0;
                 }
                 speed = 0;
                 pix = 0;
                 piy = 0;
                 if(key.key_num[2] || key.up)
-                    piy = -4;
+                    piy = -PLAYERSPEEDY;
                 if(key.key_num[8] || key.down)
-                    piy = 4;
+                    piy = PLAYERSPEEDY;
                 if(key.key_num[1] || key.key_num[4] || key.key_num[7] || key.left)
                 {
-                    pix = -7;
+                    pix = -PLAYERSPEED;
                     bPlayerWalkBackwards = false;
                 }
                 if(key.key_num[3] || key.key_num[6] || key.key_num[9] || key.right)
                 {
-                    pix = 7;
+                    pix = PLAYERSPEED;
                     bPlayerWalkBackwards = false;
                 }
                 if(key.key_num[1] || key.key_num[3])
@@ -763,16 +763,16 @@ public class Play
                     iPlayerFrame = 0;
                 if((key.key_num[5] || key.pad) && iPlayerWait == 0 && !bLevelDone)
                 {
-                    iPlayerDo = 1;
+                    iPlayerDo = PLAYERHIT;
                     iPlayerFrame = 0;
                 }
                 if(iPlayerWait > 0)
                     iPlayerWait--;
                 if(!bLevelDone && moveMe(pix, piy))
-                    iPlayerFrame = ++iPlayerFrame % 8;
+                    iPlayerFrame = ++iPlayerFrame % PLAYERWALKFRAMES;
                 // The screen scrolls by how far the player is past SCROLLSTART, 0..8 pixels. At
                 // screen x 58 it scrolls 6. It stays locked while enemies are active.
-                speed = iPlayerx - iScrollPos - 52;
+                speed = iPlayerx - iScrollPos - SCROLLSTART;
                 if(speed < 0 || bAttackMode)
                     speed = 0;
                 if(speed > 8)
@@ -786,24 +786,24 @@ public class Play
                     scroller2.next(speed);
                 break;
 
-            case 1:
+            case PLAYERHIT:
                 if(iPlayerLife <= 0)
                 {
-                    iPlayerDo = 2;
+                    iPlayerDo = PLAYERDIE;
                     iPlayerFrame = 0;
                 }
                 // An attack lasts 4 ticks. The hit is resolved at the end, followed by a
                 // PLAYERWAITAFTERHIT cooldown.
                 if(++iPlayerFrame == 4)
                 {
-                    iPlayerDo = 0;
-                    iPlayerWait = 4;
+                    iPlayerDo = PLAYERMOVE;
+                    iPlayerWait = PLAYERWAITAFTERHIT;
                     iPlayerFrame = 0;
                     checkHit();
                 }
                 break;
 
-            case 2:
+            case PLAYERDIE:
                 if(++iPlayerFrame == 36)
                     return false;
                 break;
@@ -828,17 +828,17 @@ public class Play
             final int walkspeedy = iEnemySpeed[k];
             switch(iEnemyDoing[c])
             {
-            case 2:
-            case 6:
-            case 7:
+            case ENEMYMOVE:
+            case ENEMYFLEE:
+            case ENEMYHEART:
                 int dx = iEnemyx[c] - iPlayerx;
                 int dy = iEnemyy[c] - iPlayery;
                 // A fleeing enemy steps away from the player and flips its facing every tick.
-                if(iEnemyDoing[c] == 6)
+                if(iEnemyDoing[c] == ENEMYFLEE)
                 {
                     iEnemyFunny[c]--;
                     if(iEnemyFunny[c] <= 0)
-                        iEnemyDoing[c] = 2;
+                        iEnemyDoing[c] = ENEMYMOVE;
                     bMove = false;
                     if(dx > 0)
                         ix = walkspeedx;
@@ -873,12 +873,12 @@ public class Play
                         bMove = false;
                         iy = walkspeedy;
                     }
-                    if(iEnemyDoing[c] == 7)
+                    if(iEnemyDoing[c] == ENEMYHEART)
                     {
                         iEnemyFunny[c]--;
                         if(iEnemyFunny[c] <= 0 || bMove)
                         {
-                            iEnemyDoing[c] = 0;
+                            iEnemyDoing[c] = ENEMYDEAD;
                             iEnemyCount--;
                             if(bMove)
                                 iPlayerLife++;
@@ -891,11 +891,11 @@ public class Play
                 bEnemyLeft[c] = false;
                 if(dx > 0)
                     bEnemyLeft[c] = true;
-                if(iEnemyDoing[c] == 6)
+                if(iEnemyDoing[c] == ENEMYFLEE)
                     bEnemyLeft[c] = !bEnemyLeft[c];
                 boolean bDone = false;
                 // Kinds below RATGUY walk axis by axis, so they can slide along walls.
-                if(k < 6)
+                if(k < RATGUY)
                 {
                     if(ix != 0 && walkable(iEnemyx[c] + ix, iEnemyy[c]))
                     {
@@ -908,14 +908,14 @@ public class Play
                         bDone = true;
                     }
                     // A chasing enemy that is stuck more than 20 pixels off screen is killed.
-                    if(!bDone && iEnemyDoing[c] == 2 && (iEnemyx[c] < iScrollPos - 20 || iEnemyx[c] > iScrollPos + SCREENWIDTH + 20))
+                    if(!bDone && iEnemyDoing[c] == ENEMYMOVE && (iEnemyx[c] < iScrollPos - 20 || iEnemyx[c] > iScrollPos + SCREENWIDTH + 20))
                     {
                         iEnemyValue[c] = 0;
-                        iEnemyDoing[c] = 4;
+                        iEnemyDoing[c] = ENEMYDIE;
                     }
                 } else
                 {
-                    if(k == 6)
+                    if(k == RATGUY)
                     {
                         // A RATGUY runs straight at speed times iEnemyFunny (±1). At a wall it
                         // turns, with a 1 in 16 chance of dying instead.
@@ -928,7 +928,7 @@ public class Play
                             if((random.nextInt() & 0xf) == 0)
                             {
                                 iEnemyValue[c] = 0;
-                                iEnemyDoing[c] = 4;
+                                iEnemyDoing[c] = ENEMYDIE;
                             }
                         }
                         bEnemyLeft[c] = true;
@@ -939,36 +939,36 @@ public class Play
                         if(iEnemyx[c] < -70 + iScrollPos || iEnemyx[c] > SCREENWIDTH + iScrollPos + 70)
                         {
                             iEnemyValue[c] = 0;
-                            iEnemyDoing[c] = 4;
+                            iEnemyDoing[c] = ENEMYDIE;
                         }
                     }
-                    if(k == 7)
+                    if(k == FALLINGROCK)
                     {
-                        iEnemyFunny[c] += 8;
+                        iEnemyFunny[c] += FALLINGROCKSPEED;
                         if(iEnemyFunny[c] > 0)
                         {
                             iEnemyCount--;
-                            iEnemyDoing[c] = 0;
+                            iEnemyDoing[c] = ENEMYDEAD;
                         }
                         // The rock's height above its ground point is iEnemyFunny. It starts at
                         // -SCREENHEIGHT and rises by 8 per tick, and the drop ends once it passes
                         // 0.
-                        int y = iEnemyy[c] + 120 + iEnemyFunny[c] + (SCREENHEIGHT >> 1);
+                        int y = iEnemyy[c] + GROUNDY + iEnemyFunny[c] + (SCREENHEIGHT >> 1);
                         // This is true only while the rock is within the same 8-pixel band as its
                         // landing point. Impact and damage are checked just then.
-                        if(y / 8 == (iEnemyy[c] + 120) / 8)
+                        if(y / 8 == (iEnemyy[c] + GROUNDY) / 8)
                         {
                             vibrate(100, 1000);
                             // The rock's x is a screen x, set from SCREENWIDTH when it is placed
                             // and drawn without subtracting iScrollPos. The player's x is
                             // converted to screen space to compare.
                             int x2 = Math.abs(iEnemyx[c] - (iPlayerx - iScrollPos));
-                            int y2 = Math.abs((y - iPlayery) - 120 - 7 - 2);
+                            int y2 = Math.abs((y - iPlayery) - GROUNDY - 7 - 2);
                             // The hit box is FALLINGROCKHITX by FALLINGROCKHITY (18 by 7). A hit
                             // grants 80 invincible ticks.
-                            if(x2 < 18 && y2 < 7)
+                            if(x2 < FALLINGROCKHITX && y2 < FALLINGROCKHITY)
                             {
-                                iPlayerLife -= iEnemyForce[7];
+                                iPlayerLife -= iEnemyForce[FALLINGROCK];
                                 iPlayerInvincible = 80;
                             }
                             y += 8;
@@ -977,7 +977,7 @@ public class Play
                 }
                 if(ix != 0 || iy != 0)
                     iEnemyValue[c]++;
-                if(k == 6)
+                if(k == RATGUY)
                 {
                     int playerenemywidth = I2Player.dx;
                     int enemywidth;
@@ -987,21 +987,21 @@ public class Play
                         enemywidth = I2Enemy2.dx;
                     // RATGUY contact damage applies only when the player is not invincible, then
                     // grants 40 ticks.
-                    if(iPlayerx > iEnemyx[c] - (enemywidth >> 1) && iPlayerx < iEnemyx[c] + (enemywidth >> 1) && iPlayery > iEnemyy[c] - 8 && iPlayery < iEnemyy[c] + 8 && iPlayerInvincible == 0)
+                    if(iPlayerx > iEnemyx[c] - (enemywidth >> 1) && iPlayerx < iEnemyx[c] + (enemywidth >> 1) && iPlayery > iEnemyy[c] - RATGUYHITY && iPlayery < iEnemyy[c] + RATGUYHITY && iPlayerInvincible == 0)
                     {
                         iPlayerInvincible = 40;
-                        iPlayerLife -= iEnemyForce[6];
+                        iPlayerLife -= iEnemyForce[RATGUY];
                     }
                 }
                 // In reach, a kind below RATGUY starts an attack with a 1 in 4 chance per tick.
-                if(bMove && (random.nextInt() & 3) == 0 && k < 6)
+                if(bMove && (random.nextInt() & 3) == 0 && k < RATGUY)
                 {
-                    iEnemyDoing[c] = 3;
+                    iEnemyDoing[c] = ENEMYHIT;
                     iEnemyValue[c] = 0;
                 }
                 break;
 
-            case 3:
+            case ENEMYHIT:
                 iEnemyValue[c]++;
                 // Damage lands on the fourth tick of an attack. Then state 5 counts the value from
                 // 4 back to 0 and resumes chasing.
@@ -1013,27 +1013,27 @@ public class Play
                             iPlayerLife -= iEnemyForce[k];
                         else
                             iPlayerLife -= iEnemyForce[iEnemy2];
-                        iPlayerInvincible = 20;
+                        iPlayerInvincible = PLAYERINVINCIBLE;
                     }
-                    iEnemyDoing[c] = 5;
+                    iEnemyDoing[c] = ENEMYWAIT;
                     iEnemyValue[c] = 4;
                 }
                 break;
 
-            case 4:
+            case ENEMYDIE:
                 iEnemyValue[c]++;
                 // The death animation ends after 6 ticks. A heart follows with chance 22 in 100,
                 // values 0..21, and never for RATGUY or FALLINGROCK.
                 if(iEnemyValue[c] == 6)
-                    if(Math.abs(random.nextInt() % 100) > 21 || k == 7 || k == 6)
+                    if(Math.abs(random.nextInt() % 100) > HEARTPROBABILITY || k == FALLINGROCK || k == RATGUY)
                     {
-                        iEnemyDoing[c] = 0;
+                        iEnemyDoing[c] = ENEMYDEAD;
                         iEnemyCount--;
                     } else
                     {
                         // a defeated enemy sometimes leaves a heart behind
-                        iEnemyDoing[c] = 7;
-                        iEnemyFunny[c] = 45;
+                        iEnemyDoing[c] = ENEMYHEART;
+                        iEnemyFunny[c] = ENEMYHEARTTIME;
                         // The heart is pushed 20 pixels away from the player and kept 5 pixels
                         // inside the screen.
                         if(iEnemyx[c] > iPlayerx)
@@ -1047,19 +1047,19 @@ public class Play
                     }
                 break;
 
-            case 1:
-            case 5:
+            case ENEMYSTANDBY:
+            case ENEMYWAIT:
                 // When standby ends, a RATGUY picks its run direction toward the player. A
                 // FALLINGROCK picks a new landing spot on every standby tick.
                 iEnemyValue[c]--;
                 if(iEnemyValue[c] == 0)
-                    iEnemyDoing[c] = 2;
-                if(k == 6)
+                    iEnemyDoing[c] = ENEMYMOVE;
+                if(k == RATGUY)
                     if(iEnemyx[c] > iPlayerx)
                         iEnemyFunny[c] = -1;
                     else
                         iEnemyFunny[c] = 1;
-                if(k == 7)
+                if(k == FALLINGROCK)
                 {
                     iEnemyFunny[c] = -SCREENHEIGHT;
                     // The rock lands somewhere from 10 to SCREENWIDTH - 11 across and at y 6..41.
@@ -1151,7 +1151,7 @@ public class Play
                     xH = -(SCREENWIDTH + (scroller.tilewi << 1) + 24);
             }
             int y = MAPBREAKLINE[level];
-            if(ie == 6)
+            if(ie == RATGUY)
             {
                 // RATGUY enemies get a random y of 0..66, the same range moveMe allows the player.
                 y = Math.abs(random.nextInt() % 67);
@@ -1178,7 +1178,7 @@ public class Play
                         xH = -(SCREENWIDTH + (scroller.tilewi << 1) + 24);
                 }
                 int y = MAPBREAKLINE[level];
-                if(ie2 == 6)
+                if(ie2 == RATGUY)
                 {
                     // For the second group the RATGUY y is 18 plus a value in -17..17, so 1..35.
                     y = 18 + random.nextInt() % 18;
