@@ -300,42 +300,42 @@ public class Play
             {
                 if(iEnemyDoing[n] != ENEMYMOVE)
                     continue;
-                // The value a runs from 7 with the rock at full height down to 1 on landing. For
+                // iHeight runs from 7 with the rock at full height down to 1 on landing. For
                 // example, with SCREENHEIGHT 100 and iEnemyFunny -100: 694 / 100 = 6, plus 1.
-                int a = (-(iEnemyFunny[n] * 7 + 6) / SCREENHEIGHT) + 1;
-                int y1;
+                int iHeight = (-(iEnemyFunny[n] * 7 + 6) / SCREENHEIGHT) + 1;
+                int iMarkFrame;
                 if(iEnemyType[n] == 0)
-                    y1 = (I2Enemy1.px << 1) - a;
+                    iMarkFrame = (I2Enemy1.px << 1) - iHeight;
                 else
-                    y1 = (I2Enemy2.px << 1) - a;
-                int y2 = 11;
+                    iMarkFrame = (I2Enemy2.px << 1) - iHeight;
+                int iRockFrame = 11;
                 int iYPos = (iEnemyy[n] + GROUNDY + iEnemyFunny[n] + (SCREENHEIGHT >> 1));
                 // High in the fall, the second frame's distance from the landing point is doubled.
-                if(y1 <= 10)
+                if(iMarkFrame <= 10)
                     iYPos = ((iYPos - 84 - 12) << 1) + 84 + 12;
-                y1 -= 7;
-                y2 -= 7;
-                if(y1 > 2)
+                iMarkFrame -= 7;
+                iRockFrame -= 7;
+                if(iMarkFrame > 2)
                 {
-                    y2 = y1 + 2;
-                    if(y2 == 4)
-                        y2 = 5;
+                    iRockFrame = iMarkFrame + 2;
+                    if(iRockFrame == 4)
+                        iRockFrame = 5;
                 }
-                if(y1 > 3)
-                    y1 = 5 - y1;
-                if(y1 < 0)
-                    y1 = 7;
+                if(iMarkFrame > 3)
+                    iMarkFrame = 5 - iMarkFrame;
+                if(iMarkFrame < 0)
+                    iMarkFrame = 7;
                 // The second frame is never drawn below the landing point.
                 if(iYPos > iEnemyy[n] + GROUNDY)
                     iYPos = iEnemyy[n] + GROUNDY;
                 if(iEnemyType[n] == 0)
                 {
-                    I2Enemy1.drawCenteredFrame(g, iEnemyx[n], iEnemyy[n] + GROUNDY, y1);
-                    I2Enemy1.drawCenteredFrame(g, iEnemyx[n], iYPos, y2);
+                    I2Enemy1.drawCenteredFrame(g, iEnemyx[n], iEnemyy[n] + GROUNDY, iMarkFrame);
+                    I2Enemy1.drawCenteredFrame(g, iEnemyx[n], iYPos, iRockFrame);
                 } else
                 {
-                    I2Enemy2.drawCenteredFrame(g, iEnemyx[n], iEnemyy[n] + GROUNDY, y1);
-                    I2Enemy2.drawCenteredFrame(g, iEnemyx[n], iYPos, y2);
+                    I2Enemy2.drawCenteredFrame(g, iEnemyx[n], iEnemyy[n] + GROUNDY, iMarkFrame);
+                    I2Enemy2.drawCenteredFrame(g, iEnemyx[n], iYPos, iRockFrame);
                 }
                 continue;
             }
