@@ -979,7 +979,6 @@ public class Play
                     iEnemyValue[c]++;
                 if(k == RATGUY)
                 {
-                    int playerenemywidth = I2Player.dx;
                     int enemywidth;
                     if(iEnemyType[c] == 0)
                         enemywidth = I2Enemy1.dx;
