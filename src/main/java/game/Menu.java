@@ -72,7 +72,7 @@ public class Menu {
 					if(i==iMenu){
 						I2Arrow.drawFrame(g,x+dx,y,iTempFrame);
 						// The right-hand arrow uses frames 3 to 5 of the six-frame strip.
-						I2Arrow.drawFrame(g,176-x-I2Arrow.dx+dx,y,iTempFrame+3);
+						I2Arrow.drawFrame(g,SCREENWIDTH-x-I2Arrow.dx+dx,y,iTempFrame+3);
 					}
 				}
 			break;
@@ -140,7 +140,7 @@ public class Menu {
 					else myfont.printMiddle(g,dx-1,y,myfont.sn[6]);
 					if(i==iLevel-1){
 						I2Arrow.drawFrame(g,x+dx,y+1,iTempFrame);
-						I2Arrow.drawFrame(g,176-I2Arrow.dx+dx,y+1,iTempFrame+3);
+						I2Arrow.drawFrame(g,SCREENWIDTH-I2Arrow.dx+dx,y+1,iTempFrame+3);
 					}
 				}
 			break;
