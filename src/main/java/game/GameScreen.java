@@ -50,11 +50,11 @@ class GameScreen extends GameCanvas implements Runnable {
 
   int loadInt(int _id) {
     RecStore rs = new RecStore();
-    int level = rs.iInts[_id];
+    int value = rs.iInts[_id];
 
     rs = null;
     System.gc();
-    return level;
+    return value;
   }
 
   void loadMidiFile(int q) {
