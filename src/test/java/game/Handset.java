@@ -99,10 +99,14 @@ abstract class Handset {
     return field.get(of);
   }
 
-  /** Walks right and, in a wave, attacks while turning from side to side, until done. */
+  /**
+   * Walks right and, in a wave, attacks while turning from side to side, until done. Life is
+   * kept at its start of 12, as this blind fight sometimes loses it all.
+   */
   void walk(Play play, String what, BooleanSupplier done) {
     int[] turn = {'6'};
     waitFor(what, () -> {
+      play.iPlayerLife = 12;
       if (play.bAttackMode) {
         turn[0] = turn[0] == '6' ? '4' : '6';
         this.game.keyPressed('5');
