@@ -101,12 +101,13 @@ abstract class Handset {
 
   /**
    * Walks right and, in a wave, attacks while turning from side to side, until done. Life is
-   * kept at its start of 12, as this blind fight sometimes loses it all.
+   * kept at what it was when the walk began, as this blind fight sometimes loses it all.
    */
   void walk(Play play, String what, BooleanSupplier done) {
     int[] turn = {'6'};
+    int life = play.iPlayerLife;
     waitFor(what, () -> {
-      play.iPlayerLife = 12;
+      play.iPlayerLife = life;
       if (play.bAttackMode) {
         turn[0] = turn[0] == '6' ? '4' : '6';
         this.game.keyPressed('5');
